@@ -131,9 +131,9 @@ public class ItemTouchAdapter extends CommonAdapter<MediaInfosBean.DataBean>{
             public void onItemClear() {
                 holder.itemView.setBackgroundColor(0);
                 if(onItemClickListener !=null) {
-                    // The value passed is the difference of the two sums. Steps 2→3 then 3→4 give
-                    // sums 5 and 7, so onItemMove receives -2 and 4.
-                    int fromPosition = fromPositionStep - toPositionStep;
+                    // The sums of a drag's steps differ by its start less its end. Steps 2→3 then
+                    // 3→4 give sums 5 and 7, so onItemMove receives 5 - 7 + 4 = 2 and 4.
+                    int fromPosition = fromPositionStep - toPositionStep + ItemTouchAdapter.this.toPosition;
                     int toPosition = ItemTouchAdapter.this.toPosition;
                     // Reset so the next drag starts its sums from zero.
                     fromPositionStep = 0;

@@ -21,6 +21,7 @@ import com.prilelor.terminal.R;
 import com.prilelor.terminal.adapter.FileInfoAdapter;
 import com.prilelor.terminal.base.BaseActivity;
 import com.prilelor.terminal.base.MyApplication;
+import com.prilelor.terminal.customview.CommDialog;
 import com.prilelor.terminal.customview.DefineLoadMoreView;
 import com.prilelor.terminal.ui.ftpmanage.presenter.FTPManagePresenter;
 import com.prilelor.terminal.ui.ftpmanage.view.FTPManageView;
@@ -28,6 +29,7 @@ import com.prilelor.terminal.utils.FileUtil;
 import com.prilelor.terminal.utils.LogUtils;
 import com.prilelor.terminal.utils.Toasts;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration;
 
@@ -124,6 +126,19 @@ public class FTPManageActivity extends BaseActivity implements FTPManageView {
         // notifyDataSetChanged, so rows must be edited through that list.
         ftpClienter = FTPClienter.createFTPClient();
         fileInfoAdapter = new FileInfoAdapter(this, ftpClienter.getFileInfos());
+        shop_recy.setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public void onItemLongClick(View view, final int position) {
+                String tipMsg = ftpClienter.getFileInfos().get(position).getFileName();
+                new CommDialog(FTPManageActivity.this, tipMsg, new CommDialog.DialogOkListener() {
+                    @Override
+                    public void ononDialogok() {
+                        delIndex = position;
+                        mFTPManagePresenter.deleteFile(ftpClienter.getFileInfos().get(position));
+                    }
+                }).show();
+            }
+        });
         shop_recy.setAdapter(fileInfoAdapter);
     }
 
@@ -180,13 +195,18 @@ public class FTPManageActivity extends BaseActivity implements FTPManageView {
     public void onConnectFtpServer(int code, String message) {
         // 205 is what connectFtpServer reports when already connected. The list is fetched only
         // when it is still empty, so existing rows are not reloaded.
-        if (code == 205 && FTPClienter.getInstance().getFileInfos().size() == 0) {
-            showWaitDialog();
-            if (mFTPManagePresenter.isFtpConnect()) {
-                bottom_drawer_layout.setText(getResources().getString(R.string.file_upload_text));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (code == 205 && FTPClienter.getInstance().getFileInfos().size() == 0) {
+                    showWaitDialog();
+                    if (mFTPManagePresenter.isFtpConnect()) {
+                        bottom_drawer_layout.setText(getResources().getString(R.string.file_upload_text));
+                    }
+                    mFTPManagePresenter.loadFtpFileData();
+                }
             }
-            mFTPManagePresenter.loadFtpFileData();
-        }
+        });
     }
 
     @Override

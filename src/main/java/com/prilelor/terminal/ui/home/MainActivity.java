@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
      */
     private int maxVolume = 7;
     private DeviceConfigInfoBean.DataBean deviceData = null;
+    private AppUpdateProgressDialog dialog;
     String[] mPermissions = {permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE, permission.CAMERA};
 
     protected void init() {

@@ -246,8 +246,8 @@ public class BrightnessActivity extends BaseActivity implements TouchProgressVie
     @Override
     public void setDefaulContrastDisplay(int code, String msg) {
         dismissWaitDialog();
-        SharedPreferencesUtil.setSharePrefrencesInteger(this, "CONFIG_PARAM_DISPLAY_BRIGHT", getBrightValue(defaultArray[0]));
-        SharedPreferencesUtil.setSharePrefrencesInteger(this, "CONFIG_PARAM_DISPLAY_CONTRAST", getContrastValue(defaultArray[1]));
+        SharedPreferencesUtil.setSharePrefrencesInteger(this, "CONFIG_PARAM_DISPLAY_BRIGHT", defaultArray[0]);
+        SharedPreferencesUtil.setSharePrefrencesInteger(this, "CONFIG_PARAM_DISPLAY_CONTRAST", defaultArray[1]);
 
         runOnUiThread(new Runnable() {
             @Override

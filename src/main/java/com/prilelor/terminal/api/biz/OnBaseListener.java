@@ -1,0 +1,8 @@
+package com.prilelor.terminal.api.biz;
+
+public interface OnBaseListener {
+
+    void onResponse(String json);
+
+    void onFailure(String message, int code);
+}

@@ -1,0 +1,22 @@
+package com.prilelor.terminal.customview;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Asks for a confirmation of msg; OK reports to the listener, cancel just closes.
+ */
+public class CommDialog extends AlertDialog {
+
+    public CommDialog(Context context, String msg, final DialogOkListener listener) {
+        super(context);
+        setMessage(msg);
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> listener.ononDialogok());
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
+    }
+
+    public interface DialogOkListener {
+        void ononDialogok();
+    }
+}
