@@ -3,6 +3,7 @@ package com.prilelor.terminal.customview;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +30,12 @@ public class AppUpdateProgressDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getButton(BUTTON_POSITIVE).setOnClickListener(v -> udp());
+        getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                udp();
+            }
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.prilelor.terminal.customview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -12,7 +13,12 @@ public class CommDialog extends AlertDialog {
     public CommDialog(Context context, String msg, final DialogOkListener listener) {
         super(context);
         setMessage(msg);
-        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> listener.ononDialogok());
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.ononDialogok();
+            }
+        });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
     }
 

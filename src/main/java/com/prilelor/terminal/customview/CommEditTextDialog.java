@@ -1,6 +1,7 @@
 package com.prilelor.terminal.customview;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -19,8 +20,12 @@ public class CommEditTextDialog extends AlertDialog {
         final EditText editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         setView(editText, 48, 24, 48, 0);
-        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok),
-                (dialog, which) -> listener.ononDialogok(editText.getText().toString()));
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.ononDialogok(editText.getText().toString());
+            }
+        });
     }
 
     public interface DialogOkListener {

@@ -2,6 +2,7 @@ package com.prilelor.terminal.customview;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,12 +25,15 @@ public class DefineLoadMoreView extends LinearLayout implements SwipeMenuRecycle
         setVisibility(GONE);
         mTextView = new TextView(context);
         addView(mTextView);
-        setOnClickListener(v -> {
-            if (mLoadMoreListener != null) {
-                SwipeRecyclerView.LoadMoreListener listener = mLoadMoreListener;
-                mLoadMoreListener = null;
-                onLoading();
-                listener.onLoadMore();
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mLoadMoreListener != null) {
+                    SwipeRecyclerView.LoadMoreListener listener = mLoadMoreListener;
+                    mLoadMoreListener = null;
+                    onLoading();
+                    listener.onLoadMore();
+                }
             }
         });
     }

@@ -20,7 +20,12 @@ public class Toasts {
         show(msg, Toast.LENGTH_LONG);
     }
 
-    private static void show(String msg, int duration) {
-        HANDLER.post(() -> Toast.makeText(MyApplication.getInstance(), msg, duration).show());
+    private static void show(final String msg, final int duration) {
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyApplication.getInstance(), msg, duration).show();
+            }
+        });
     }
 }
