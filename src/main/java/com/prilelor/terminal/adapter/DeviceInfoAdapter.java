@@ -103,6 +103,7 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.Vi
         public void refurbish(int position) {
 
             this.tvName.setText(this.item.getDeviceName());
+            this.tvIpadress.setText(this.item.getIp());
 
             this.tvState.setText("");
 
