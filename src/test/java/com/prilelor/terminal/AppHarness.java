@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prilelor.tcp.TCPClient;
 import com.prilelor.terminal.base.MyApplication;
@@ -27,6 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TerminalStandIn;
 
@@ -147,6 +155,39 @@ public final class AppHarness {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lays a list out as on a 1080x1920 screen and gives the holder of a row. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The home list's rows, "*" first on the one bearing the playing icon. */
+    public static List<String> rows(Activity home) {
+        RecyclerView list = home.findViewById(R.id.rv_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = row(list, i).itemView.findViewById(R.id.tv_style0);
+            rows.add((text.getCompoundDrawables()[0] != null ? "*" : "") + text.getText());
+        }
+        return rows;
+    }
+
+    /** Pulls the screen's list down, as SwipeRefreshLayout reports it. */
+    public static void refresh(Activity activity) {
+        SwipeRefreshLayout layout = activity.findViewById(R.id.sw_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Types into the shown password dialog and confirms it. */
+    public static AlertDialog type(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     public static String text(Activity activity, int id) {

@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.TerminalStandIn;
 
@@ -70,7 +67,7 @@ public class FilesJobsTest {
         file(home, "c.mp4", 3 << 20);
         SwipeRefreshLayout refresh = ftp.findViewById(R.id.sw_refresh);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        AppHarness.refresh(ftp);
         AppHarness.waitFor("second listing", () -> !refresh.isRefreshing() && shown(rv).containsAll(List.of("c.mp4", "3.00MB")));
         assertEquals(3, rv.getAdapter().getItemCount());
     }
@@ -82,7 +79,7 @@ public class FilesJobsTest {
         AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
         File picked = Files.createTempDirectory("picked").toFile();
         pick(ftp, Uri.fromFile(file(picked, "clip1.mp4", 200000)));
-        TextView state = row(rv, 2).itemView.findViewById(R.id.tv_state);
+        TextView state = AppHarness.row(rv, 2).itemView.findViewById(R.id.tv_state);
         assertEquals(ftp.getString(R.string.wiat_upload_txt), state.getText().toString());
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
@@ -108,7 +105,7 @@ public class FilesJobsTest {
         FTPManageActivity ftp = openFiles();
         RecyclerView rv = ftp.findViewById(R.id.shop_recy);
         AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
-        View first = row(rv, 0).itemView;
+        View first = AppHarness.row(rv, 0).itemView;
         String name = ((TextView) first.findViewById(R.id.tv_file_name)).getText().toString();
         first.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -206,10 +203,8 @@ public class FilesJobsTest {
         main.findViewById(R.id.fab2).performClick();
         RecyclerView devices = AppHarness.next(main).findViewById(R.id.shop_recy);
         AppHarness.waitFor("search", () -> shown(devices).contains(AppHarness.NAME));
-        row(devices, 0).itemView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(AppHarness.PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.row(devices, 0).itemView.performClick();
+        AppHarness.type(AppHarness.PASSWORD);
         AppHarness.waitFor("login", () -> MyApplication.getInstance().getDeviceBean() != null);
         main.findViewById(R.id.fab1).performClick();
         return AppHarness.next(main);
@@ -226,15 +221,8 @@ public class FilesJobsTest {
         return file;
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
     private static List<String> shown(RecyclerView rv) {
-        row(rv, 0);
+        AppHarness.row(rv, 0);
         return AppHarness.texts(rv, new ArrayList<>());
     }
 }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -67,11 +65,11 @@ public class HomeJobsTest {
 
     @Test
     public void playlistSyncsFromTheConnectImageAndOnResume() throws Exception {
-        assertEquals(List.of(), rows(home));
+        assertEquals(List.of(), AppHarness.rows(home));
         home.findViewById(R.id.connect_image).performClick();
-        AppHarness.waitFor("rows", () -> ROWS.equals(rows(home)));
+        AppHarness.waitFor("rows", () -> ROWS.equals(AppHarness.rows(home)));
         MainActivity again = reopen();
-        assertEquals(ROWS, rows(again));
+        assertEquals(ROWS, AppHarness.rows(again));
     }
 
     @Test
@@ -79,7 +77,7 @@ public class HomeJobsTest {
         sync();
         tap(holder(2).itemView, R.string.start_play);
         assertEquals(2, terminal.playingIndex());
-        assertEquals(List.of("a.mp4", "b.mp4", "*c.mp4", "d.mp4"), rows(home));
+        assertEquals(List.of("a.mp4", "b.mp4", "*c.mp4", "d.mp4"), AppHarness.rows(home));
     }
 
     @Test
@@ -104,7 +102,7 @@ public class HomeJobsTest {
         sync();
         drag(1, 2);
         assertEquals(List.of("a.mp4", "c.mp4", "b.mp4", "d.mp4"), terminal.playlist());
-        assertEquals(List.of("*a.mp4", "c.mp4", "b.mp4", "d.mp4"), rows(home));
+        assertEquals(List.of("*a.mp4", "c.mp4", "b.mp4", "d.mp4"), AppHarness.rows(home));
     }
 
     @Test
@@ -116,7 +114,7 @@ public class HomeJobsTest {
         touch.clearView(rv, row);
         AppHarness.waitFor("delete toast", () -> home.getString(R.string.delete_res_tip_txt).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("a.mp4", "b.mp4", "d.mp4"), terminal.playlist());
-        assertEquals(List.of("*a.mp4", "b.mp4", "d.mp4"), rows(home));
+        assertEquals(List.of("*a.mp4", "b.mp4", "d.mp4"), AppHarness.rows(home));
     }
 
     @Test
@@ -125,7 +123,7 @@ public class HomeJobsTest {
         confirmClear();
         AppHarness.waitFor("clear toast", () -> home.getString(R.string.cleared_playlist_txt).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), terminal.playlist());
-        assertEquals(List.of(), rows(home));
+        assertEquals(List.of(), AppHarness.rows(home));
     }
 
     @Test
@@ -207,7 +205,7 @@ public class HomeJobsTest {
         touch.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
         touch.clearView(rv, row);
         sync();
-        assertEquals(List.of("d.mp4", "b.mp4", "c.mp4", "*a.mp4"), rows(home));
+        assertEquals(List.of("d.mp4", "b.mp4", "c.mp4", "*a.mp4"), AppHarness.rows(home));
     }
 
     @Test
@@ -221,7 +219,7 @@ public class HomeJobsTest {
 
     private MainActivity reopen() {
         MainActivity again = AppHarness.start(MainActivity.class, new Intent(AppHarness.app(), MainActivity.class));
-        AppHarness.waitFor("rows on resume", () -> ROWS.equals(rows(again)));
+        AppHarness.waitFor("rows on resume", () -> ROWS.equals(AppHarness.rows(again)));
         return again;
     }
 
@@ -230,7 +228,7 @@ public class HomeJobsTest {
         AppHarness.waitFor("rows as the terminal has them", () -> {
             List<String> rows = new ArrayList<>(terminal.playlist());
             rows.set(terminal.playingIndex(), "*" + rows.get(terminal.playingIndex()));
-            return rows.equals(rows(home));
+            return rows.equals(AppHarness.rows(home));
         });
     }
 
@@ -264,21 +262,7 @@ public class HomeJobsTest {
     }
 
     private RecyclerView.ViewHolder holder(int position) {
-        rows(home);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Each shown row's text, "*" first when it bears the playing icon. */
-    private static List<String> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.rv_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_style0);
-            rows.add((text.getCompoundDrawables()[0] != null ? "*" : "") + text.getText());
-        }
-        return rows;
+        return AppHarness.row(rv, position);
     }
 
     private static final class NoExit extends SecurityManager {

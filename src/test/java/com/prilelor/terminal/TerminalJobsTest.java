@@ -10,16 +10,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.duma.ld.mylibrary.SwitchView;
 import com.prilelor.terminal.base.MyApplication;
@@ -32,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -69,11 +62,11 @@ public class TerminalJobsTest {
         Activity search = search();
         waitMessage(search, R.string.search_device_failed_txt);
         AppHarness.settings(8090);
-        refresh(search);
+        AppHarness.refresh(search);
         waitMessage(search, R.string.no_device_txt);
         terminal = AppHarness.terminal();
-        refresh(search);
-        waitFor("terminal listed", () -> ROW.equals(texts(row(search.findViewById(R.id.shop_recy), 0))));
+        AppHarness.refresh(search);
+        waitFor("terminal listed", () -> ROW.equals(texts(AppHarness.row(search.findViewById(R.id.shop_recy), 0).itemView)));
         assertEquals(View.GONE, search.findViewById(R.id.text_msg).getVisibility());
     }
 
@@ -96,7 +89,7 @@ public class TerminalJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommEditTextDialog);
         assertEquals("", setting(SharedPreferencesUtil.CONFIG_PARAM_CONNECTINFO));
         device(search).performClick();
-        type(CommEditTextDialog.class, PASSWORD);
+        assertEquals(CommEditTextDialog.class, AppHarness.type(PASSWORD).getClass());
         waitToast(R.string.successful_connection_txt);
         assertEquals(NAME + "," + PASSWORD, setting(SharedPreferencesUtil.CONFIG_PARAM_CONNECTINFO));
         assertEquals(NAME, setting(SharedPreferencesUtil.DEVICE_NAME));
@@ -119,7 +112,7 @@ public class TerminalJobsTest {
         waitToast(R.string.successful_connection_txt);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommEditTextDialog);
         device(search).performLongClick();
-        type(UpdateEditTextDialog.class, "5678");
+        assertEquals(UpdateEditTextDialog.class, AppHarness.type("5678").getClass());
         waitFor("password changed", () -> "5678".equals(terminal.password()));
         waitFor("new login saved", () -> (NAME + ",5678").equals(setting(SharedPreferencesUtil.CONFIG_PARAM_CONNECTINFO)));
         device(search).performClick();
@@ -136,9 +129,9 @@ public class TerminalJobsTest {
         waitFor("home connected", () -> NAME.equals(AppHarness.text(home, R.id.device_text)));
         home.findViewById(R.id.connect_image).performClick();
         RecyclerView list = home.findViewById(R.id.rv_list);
-        waitFor("playlist", () -> marked(list).equals(List.of(0)));
+        waitFor("playlist", () -> List.of("*a.mp4", "b.mp4", "c.mp4").equals(AppHarness.rows(home)));
         terminal.next();
-        waitFor("row 1 marked", () -> marked(list).equals(List.of(1)));
+        waitFor("row 1 marked", () -> List.of("a.mp4", "*b.mp4", "c.mp4").equals(AppHarness.rows(home)));
         terminal.dropClients();
         waitFor("home disconnected", () -> home.getString(R.string.disconnection_tip_txt).equals(AppHarness.text(home, R.id.device_text)));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -182,12 +175,6 @@ public class TerminalJobsTest {
         SharedPreferencesUtil.setSharePrefrencesString(AppHarness.app(), key, value);
     }
 
-    private static void refresh(Activity search) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(search.findViewById(R.id.sw_refresh))).onRefresh();
-    }
-
     private static void waitMessage(Activity search, int text) {
         TextView message = search.findViewById(R.id.text_msg);
         waitFor(search.getString(text), () -> message.getVisibility() == View.VISIBLE
@@ -199,49 +186,11 @@ public class TerminalJobsTest {
     }
 
     private static View device(Activity search) {
-        waitFor("terminal listed", () -> texts(row(search.findViewById(R.id.shop_recy), 0)).contains(NAME));
-        return row(search.findViewById(R.id.shop_recy), 0);
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<Integer> marked(RecyclerView list) {
-        List<Integer> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView name = row(list, i).findViewById(R.id.tv_style0);
-            if (name.getCompoundDrawables()[0] != null) {
-                out.add(i);
-            }
-        }
-        return out;
+        waitFor("terminal listed", () -> texts(AppHarness.row(search.findViewById(R.id.shop_recy), 0).itemView).contains(NAME));
+        return AppHarness.row(search.findViewById(R.id.shop_recy), 0).itemView;
     }
 
     private static List<String> texts(View view) {
         return AppHarness.texts(view, new ArrayList<>());
-    }
-
-    private static void type(Class<? extends Dialog> type, String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(type, dialog.getClass());
-        edit(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
