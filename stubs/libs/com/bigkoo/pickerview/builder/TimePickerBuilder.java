@@ -9,8 +9,8 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import java.util.Calendar;
 
 /**
- * Stand-in for the unpublished picker library's TimePickerBuilder: only the members this app
- * calls. Android's own 24-hour TimePickerDialog picks an hour and minute of today, so of the six
+ * Stand-in for a picker library's TimePickerBuilder, which no registry here serves: only the
+ * members this app calls. Android's own 24-hour TimePickerDialog picks an hour and minute of today, so of the six
  * wheel flags (year, month, day, hour, minute, second) only hour and minute take effect.
  */
 public class TimePickerBuilder {

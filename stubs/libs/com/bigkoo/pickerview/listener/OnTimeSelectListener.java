@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Date;
 
-/** Stand-in for the unpublished picker library's listener: only the members this app calls. */
+/** Stand-in for a picker library's listener, which no registry here serves: only what this app calls. */
 public interface OnTimeSelectListener {
     void onTimeSelect(Date date, View v);
 }

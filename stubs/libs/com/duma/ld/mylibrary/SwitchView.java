@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the unpublished library's SwitchView: only the members this app calls. A rounded
- * track with a round thumb, at the right when checked. A click does not toggle it; the owner does.
+ * Stand-in for a switch library's SwitchView, which no registry here serves: only the members
+ * this app calls. A rounded track with a round thumb, at the right when checked. A click does not
+ * toggle it; the owner does.
  */
 public class SwitchView extends View {
 

@@ -40,7 +40,7 @@ public class AppInstallService extends Service {
                     }
                     File file = new File(dir, Uri.parse(url).getLastPathSegment());
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    long length = conn.getContentLengthLong();
+                    int length = conn.getContentLength();
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buf = new byte[8192];
                         long read = 0;

@@ -7,10 +7,8 @@ import com.prilelor.terminal.base.BaseView;
 import com.prilelor.terminal.ui.setting.view.SettingView;
 import com.prilelor.terminal.utils.GsonUtil;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * Sends the terminal's setting commands over TCPClient and passes each reply body to SettingView.
@@ -65,7 +63,11 @@ public class SettingPresenter {
     }
 
     private static String join(int[] values) {
-        return Arrays.stream(values).mapToObj(String::valueOf).collect(Collectors.joining(","));
+        StringBuilder joined = new StringBuilder();
+        for (int value : values) {
+            joined.append(joined.length() > 0 ? "," : "").append(value);
+        }
+        return joined.toString();
     }
 
     interface Reply {
