@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.TerminalStandIn;
@@ -133,6 +134,10 @@ public final class AppHarness {
     public static void connect() {
         connect(NAME + "," + PASSWORD);
         waitFor("login", () -> MyApplication.getInstance().isConnect() && MyApplication.getInstance().getDataBean() != null);
+    }
+
+    public static void waitToast(int text) {
+        waitFor(app().getString(text), () -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Ends what a test left: the link, the terminal and the activities registered on the bus. */

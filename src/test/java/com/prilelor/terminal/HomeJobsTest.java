@@ -112,7 +112,7 @@ public class HomeJobsTest {
         touch.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_SWIPE);
         touch.onSwiped(row, ItemTouchHelper.END);
         touch.clearView(rv, row);
-        AppHarness.waitFor("delete toast", () -> home.getString(R.string.delete_res_tip_txt).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitToast(R.string.delete_res_tip_txt);
         assertEquals(List.of("a.mp4", "b.mp4", "d.mp4"), terminal.playlist());
         assertEquals(List.of("*a.mp4", "b.mp4", "d.mp4"), AppHarness.rows(home));
     }
@@ -121,7 +121,7 @@ public class HomeJobsTest {
     public void fabFiveClearsThePlaylistAfterConfirm() {
         sync();
         confirmClear();
-        AppHarness.waitFor("clear toast", () -> home.getString(R.string.cleared_playlist_txt).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitToast(R.string.cleared_playlist_txt);
         assertEquals(List.of(), terminal.playlist());
         assertEquals(List.of(), AppHarness.rows(home));
     }
@@ -251,7 +251,7 @@ public class HomeJobsTest {
         }
         ShadowToast.reset();
         touch.clearView(rv, row);
-        AppHarness.waitFor("sort toast", () -> home.getString(R.string.sorting_tip_txt).equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitToast(R.string.sorting_tip_txt);
     }
 
     private void confirmClear() {

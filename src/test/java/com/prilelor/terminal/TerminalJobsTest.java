@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.TerminalStandIn;
 
@@ -85,12 +84,12 @@ public class TerminalJobsTest {
         }, true));
         Activity search = search();
         device(search).performClick();
-        waitToast(R.string.failure_connection_txt);
+        AppHarness.waitToast(R.string.failure_connection_txt);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommEditTextDialog);
         assertEquals("", setting(SharedPreferencesUtil.CONFIG_PARAM_CONNECTINFO));
         device(search).performClick();
         assertEquals(CommEditTextDialog.class, AppHarness.type(PASSWORD).getClass());
-        waitToast(R.string.successful_connection_txt);
+        AppHarness.waitToast(R.string.successful_connection_txt);
         assertEquals(NAME + "," + PASSWORD, setting(SharedPreferencesUtil.CONFIG_PARAM_CONNECTINFO));
         assertEquals(NAME, setting(SharedPreferencesUtil.DEVICE_NAME));
         assertEquals(5, SharedPreferencesUtil.getSharePrefrencesInteger(AppHarness.app(), SharedPreferencesUtil.CONFIG_PARAM_VOLUME));
@@ -109,7 +108,7 @@ public class TerminalJobsTest {
         terminal = AppHarness.terminal();
         Activity search = search();
         device(search).performClick();
-        waitToast(R.string.successful_connection_txt);
+        AppHarness.waitToast(R.string.successful_connection_txt);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommEditTextDialog);
         device(search).performLongClick();
         assertEquals(UpdateEditTextDialog.class, AppHarness.type("5678").getClass());
@@ -179,10 +178,6 @@ public class TerminalJobsTest {
         TextView message = search.findViewById(R.id.text_msg);
         waitFor(search.getString(text), () -> message.getVisibility() == View.VISIBLE
                 && search.getString(text).equals(message.getText().toString()));
-    }
-
-    private static void waitToast(int text) {
-        waitFor("toast", () -> AppHarness.app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static View device(Activity search) {
