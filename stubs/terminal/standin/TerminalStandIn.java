@@ -10,6 +10,8 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -73,26 +75,25 @@ public class TerminalStandIn {
     private class Client {
         final Socket socket;
         volatile boolean loggedIn;
-        private long lastWrite;
 
         Client(Socket socket) {
             this.socket = socket;
         }
 
-        synchronized void send(String timestamp, String json) {
+        /** Writes frames given as timestamp, JSON pairs, all in one write. */
+        synchronized void send(String... timestampsAndJsons) {
             try {
-                long wait = lastWrite + 150 - System.currentTimeMillis();
-                if (wait > 0) {
-                    Thread.sleep(wait);
+                StringBuilder frames = new StringBuilder();
+                for (int i = 0; i < timestampsAndJsons.length; i += 2) {
+                    frames.append("Content-Type:json,Request-Timestamp:").append(timestampsAndJsons[i]).append(",Body:")
+                            .append(Base64.getEncoder().encodeToString(timestampsAndJsons[i + 1].getBytes(StandardCharsets.UTF_8)))
+                            .append(",").append(END);
+                    System.out.println("tcp -> " + timestampsAndJsons[i] + " " + timestampsAndJsons[i + 1]);
                 }
-                String frame = "Content-Type:json,Request-Timestamp:" + timestamp + ",Body:"
-                        + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)) + "," + END;
                 OutputStream out = socket.getOutputStream();
-                out.write(frame.getBytes(StandardCharsets.US_ASCII));
+                out.write(frames.toString().getBytes(StandardCharsets.US_ASCII));
                 out.flush();
-                lastWrite = System.currentTimeMillis();
-                System.out.println("tcp -> " + timestamp + " " + json);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 System.out.println("tcp write failed: " + e);
             }
         }
@@ -245,9 +246,11 @@ public class TerminalStandIn {
         } catch (RuntimeException e) {
             reply = result(code, 0, e.toString());
         }
-        c.send(timestamp, reply);
         if (code == 1) {
-            pushPlaying(playingIndex());
+            // The reply and the push of the playing index leave together.
+            c.send(timestamp, reply, "200", playingJson(playingIndex()));
+        } else {
+            c.send(timestamp, reply);
         }
     }
 
@@ -288,6 +291,9 @@ public class TerminalStandIn {
                 return result(code, 1, "moved " + v[0] + " to " + v[1]);
             }
             case 4: {
+                if (!"all".equals(data)) {
+                    return result(code, 0, "no playlist " + data);
+                }
                 JsonObject o = new JsonObject();
                 o.addProperty("playingIndex", playingIndex);
                 o.add("data", GSON.toJsonTree(items));
@@ -364,11 +370,14 @@ public class TerminalStandIn {
         return o.toString();
     }
 
+    private static String playingJson(int index) {
+        return "{\"InstructionCode\":20,\"data\":\"" + index + "\"}";
+    }
+
     private void pushPlaying(int index) {
-        String json = "{\"InstructionCode\":20,\"data\":\"" + index + "\"}";
         for (Client c : clients) {
             if (c.loggedIn) {
-                c.send("200", json);
+                c.send("200", playingJson(index));
             }
         }
     }
@@ -448,6 +457,16 @@ public class TerminalStandIn {
 
     public int connections() {
         return clients.size();
+    }
+
+    /** The FTP sessions open now. */
+    public int ftpConnections() {
+        return ((DefaultFtpServer) ftp).getServerContext().getListener("default").getActiveSessions().size();
+    }
+
+    /** Closes every FTP session, as a terminal that times them out does. */
+    public void dropFtp() {
+        ((DefaultFtpServer) ftp).getServerContext().getListener("default").getActiveSessions().forEach(FtpIoSession::closeNow);
     }
 
     public static void main(String[] args) throws Exception {

@@ -35,9 +35,9 @@ public class CmdDeleteFile extends FtpCmd {
 
             List<FileInfo> fileInfos = new ArrayList<>();
             FTPFile[] ftpFiles = mFTPClient.listFiles(REMOTE_PATH);
-            // The remote path is the root plus the bare name, e.g. "/a.txt". The name is sent as
-            // stored, without the charset conversion used on upload.
-            if (mFTPClient.deleteFile(REMOTE_PATH+mFileInfo.getFileName())) {
+            // The remote path is the root plus the bare name, e.g. "/a.txt". The name gets the
+            // same charset conversion as on upload.
+            if (mFTPClient.deleteFile(REMOTE_PATH + new String(mFileInfo.getFileName().getBytes("UTF-8"), "ISO-8859-1"))) {
                 if (mDeleteFileListener != null)
                     mDeleteFileListener.onAcceptData(203, "删除数据成功");
             } else {

@@ -25,7 +25,7 @@ public class CmdFileList extends FtpCmd {
     }
 
     /**
-     * Lists only the server root. An IOException is logged and no listener callback is made.
+     * Lists only the server root. An IOException is reported to the listener as 204.
      */
     @Override
     public void run() {
@@ -49,6 +49,8 @@ public class CmdFileList extends FtpCmd {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mListFileListener != null)
+                mListFileListener.onError(204, e.getMessage());
         }
     }
 

@@ -117,7 +117,6 @@ public class CmdUpFileTask extends AsyncTask<String, Integer, Boolean> {
                 flag = mFTPClient.storeFile(fileName, inputStream);
                 LogUtils.e("========上传文件结束=========");
                 inputStream.close();
-                flag = true;
             } catch (Exception e) {
                 LogUtils.e("=========================" + e);
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package com.prilelor.ftp;
 import com.prilelor.terminal.ui.ftpmanage.presenter.FTPManagePresenter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -65,12 +66,18 @@ public class FTPClienter {
     }
 
     /**
-     * Drops the client reference without disconnecting it. The next createFTPClient builds a fresh
-     * client and pool.
+     * Disconnects the client, shuts the pool down once its queued commands have run and drops
+     * both. The next createFTPClient builds a fresh client and pool.
      */
     public void clear(){
         setWorking(false);
         fileInfos.clear();
+        mThreadPool.shutdown();
+        try {
+            mFTPClient.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mFTPClient = null;
         mInstance = null;
     }

@@ -9,6 +9,8 @@ import com.prilelor.terminal.utils.LogUtils;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TCPClient {
     public static final String HEAD_INFO = "Content-Type";
@@ -23,6 +25,8 @@ public class TCPClient {
     private Socket clientSocket;
     private int port;
     private ResponseListerner mResponseListerne;
+    // Listeners of requests still waiting for their reply, by request timestamp.
+    private Map<Long, ResponseListerner> mResponseListerners = new ConcurrentHashMap<>();
     private long requestTimestamp = -1;
     private OnTCPtListener mOnTCPtListener;
     private boolean isConnect = false;
@@ -65,8 +69,11 @@ public class TCPClient {
 
                 while ((tmp = clientData.read(bytes)) != -1) {
                     rec_str.append(new String(bytes, 0, tmp));
-                    if (onReviceData(rec_str.toString())) {
-                        rec_str.delete(0, rec_str.length());
+                    // A read may hold part of a frame or several frames; each ends with End-Symbol:end.
+                    int end;
+                    while ((end = rec_str.indexOf(END_SYMBOL + ":end")) != -1) {
+                        onReviceData(rec_str.substring(0, end + END_SYMBOL.length() + 4));
+                        rec_str.delete(0, end + END_SYMBOL.length() + 4);
                         LogUtils.e("rec_str =====>" + rec_str.length());
                     }
                 }
@@ -75,6 +82,7 @@ public class TCPClient {
                 if (null != mOnTCPtListener && isConnect) {
                     mOnTCPtListener.disConnect(NetWorkCode.RESULT_CONNECT_ERROR);
                 }
+                isConnect = false;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,14 +130,17 @@ public class TCPClient {
      */
     public void postMessage(String data, ResponseListerner l) {
         data = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
-        requestTimestamp = System.currentTimeMillis();
+        requestTimestamp = Math.max(System.currentTimeMillis(), requestTimestamp + 1);
         String requestData = "Content-Type:json,Request-Timestamp:" + requestTimestamp
                 + ",Body:" + data + ",End-Symbol:end\n";
         mResponseListerne = l;
-        if (!isConnect) {
+        // Without a socket the branch below reports the error; with one, the login must have passed.
+        if (!isConnect && null != clientSocket) {
             l.noError(NetWorkCode.RESULT_CONNECT_ERROR, "tcp连接已断开");
+            return;
         }
         if (null != clientSocket) {
+            mResponseListerners.put(requestTimestamp, l);
             sendData(requestData);
         } else {
             LogUtils.e("设备未连接");
@@ -163,12 +174,13 @@ public class TCPClient {
                     if (mOnTCPtListener != null) {
                         mOnTCPtListener.onAccept(NetWorkCode.RESULT_CONNECT_OK, packetData);
                     }
-                } else if (key_timestamp == requestTimestamp) {
+                } else if (mResponseListerners.containsKey(key_timestamp)) {
+                    final ResponseListerner listener = mResponseListerners.remove(key_timestamp);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mResponseListerne != null) {
-                                mResponseListerne.onAccept(NetWorkCode.RESULT_CONNECT_OK, packetData);
+                            if (listener != null) {
+                                listener.onAccept(NetWorkCode.RESULT_CONNECT_OK, packetData);
                             }
                         }
                     });

@@ -29,9 +29,9 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_layout,null);
+        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_layout,parent,false);
         AutoUtils.autoSize(singinfo);
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_layout,parent,false));
+        return new ViewHolder(singinfo);
     }
 
     @Override

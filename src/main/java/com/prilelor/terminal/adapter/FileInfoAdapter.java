@@ -32,9 +32,9 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_row,null);
+        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_row,parent,false);
         AutoUtils.autoSize(singinfo);
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_row,parent,false));
+        return new ViewHolder(singinfo);
     }
 
     @Override
@@ -97,7 +97,9 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
             }
 
             if(this.item.getState()==1){
-                this.item.setUploadFtpListener(new FileInfo.UploadFtpListener() {
+                // The callbacks keep this file even after the holder is bound to another one.
+                final FileInfo item = this.item;
+                item.setUploadFtpListener(new FileInfo.UploadFtpListener() {
                     @Override
                     public void onUploadComplete(boolean flag) {
                         // Success moves the item to 3 and failure to 4. The whole list is then
@@ -119,9 +121,10 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
 
                     @Override
                     public void onUploadProgress(int currentStep) {
-                        // Progress goes straight into this holder's label without a rebind.
-                        // currentStep is shown as a percentage.
-                        tv_state.setText("上传进度:"+currentStep+"%");
+                        // Progress goes straight into this holder's label without a rebind, while
+                        // the holder still shows this file. currentStep is shown as a percentage.
+                        if(ViewHolder.this.item==item)
+                            tv_state.setText("上传进度:"+currentStep+"%");
                     }
                 });;
             }

@@ -45,7 +45,8 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
 
     /**
      * One flag is shared by every HeardThread, so stopThread on any of them ends all running
-     * loops. A loop notices the change only at its next check, which can be up to 60 s later.
+     * loops. A loop also ends once a newer HeardThread has replaced it, and stopThread cuts its
+     * wait short.
      */
     private boolean isHeard = false;
     private String passMessage;
@@ -261,9 +262,8 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
         if (display != null) {
             params = display.split(",");
         }
-        // Fewer than five fields skips every display value and also both volume values, since they
-        // sit in this branch. "255,255,255,80,50" saves five values and leaves rotate untouched;
-        // "255,255,255,80,50,90" also saves rotate 90.
+        // Fewer than five fields skips every display value. "255,255,255,80,50" saves five values
+        // and leaves rotate untouched; "255,255,255,80,50,90" also saves rotate 90.
         if (params != null && params.length >= 5) {
 
             if (params != null) {
@@ -296,13 +296,15 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
                 }
             }
 
-            //设备音量信息
-            SharedPreferencesUtil.setSharePrefrencesInteger(TCPClientService.this, "CONFIG_PARAM_MAXVOLUME", Integer.parseInt(dataBean.getMaxVolume()));
-            // Max volume and current volume are parsed with parseInt. Null or non-numeric text
-            // throws, and values already written above stay saved.
-            SharedPreferencesUtil.setSharePrefrencesInteger(TCPClientService.this, "CONFIG_PARAM_VOLUME", Integer.parseInt(dataBean.getCurrentVolume()));
-
         }
+
+        //设备音量信息
+        // Max volume and current volume are parsed with parseInt when present. Non-numeric text
+        // throws, and values already written above stay saved.
+        if (!StringUtil.isEmpty(dataBean.getMaxVolume()))
+            SharedPreferencesUtil.setSharePrefrencesInteger(TCPClientService.this, "CONFIG_PARAM_MAXVOLUME", Integer.parseInt(dataBean.getMaxVolume()));
+        if (!StringUtil.isEmpty(dataBean.getCurrentVolume()))
+            SharedPreferencesUtil.setSharePrefrencesInteger(TCPClientService.this, "CONFIG_PARAM_VOLUME", Integer.parseInt(dataBean.getCurrentVolume()));
     }
 
 
@@ -322,7 +324,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
         public void run() {
             super.run();
             isHeard = true;
-            while (isHeard) {
+            while (isHeard && heardThread == this) {
                 snedHeard();
                 try {
                     // The first heartbeat is sent as soon as the thread starts, then one every 60
@@ -330,7 +332,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
                     Thread.sleep(60000L);
                 } catch (InterruptedException e) {
                     // An interrupt only cuts the current wait short. The loop keeps sending until
-                    // isHeard is false.
+                    // isHeard is false or a newer HeardThread has started.
                     e.printStackTrace();
                 }
             }
@@ -339,6 +341,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
         //停止心跳
         public void stopThread() {
             isHeard = false;
+            interrupt();
         }
     }
 }

@@ -42,7 +42,7 @@ public class SharedPreferencesUtil {
      * Every key here lives in this one file, so reading a key with a different type than it was
      * written with throws ClassCastException.
      */
-    private static final String SHARE_NAME = "config";
+    public static final String SHARE_NAME = "config";
 
     /**
      * 获取本地配置string

@@ -303,6 +303,12 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     //应用程序展示
     @Override
     protected void onResume() {

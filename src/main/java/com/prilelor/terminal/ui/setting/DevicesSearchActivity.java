@@ -153,7 +153,9 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                         showPasswordDialog();
                     }
                 } else {
-                    currentDevice.setState(0);
+                    // The tap disconnects whichever device is connected, not only the tapped one.
+                    for (SearcherHost.DeviceBean deviceBean : deviceInfoBeanList)
+                        deviceBean.setState(0);
                     mDeviceInfoAdapter.notifyDataSetChanged();
                     TCPClientService.mInstance.closeTcpServer();
                 }
@@ -300,6 +302,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -338,13 +341,15 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                 currentDevice = null;
                 break;
         }
-        handler.sendMessage(msg);
+        // Only the codes handled above send a message; 0 would read as a finished search.
+        if (msg.what != MESSAGE_SEARCH_FINISH)
+            handler.sendMessage(msg);
     }
 
     private String[] getConnectDevice() {
         String connectInfo = SharedPreferencesUtil.getSharePrefrencesString(this, "CONFIG_PARAM_CONNECTINFO");
         if (connectInfo != null && !"".equals(connectInfo))
-            return connectInfo.split(",");
+            return connectInfo.split(",", 2);
         return null;
 
     }

@@ -70,9 +70,9 @@ public class SetingtimeActivity extends BaseActivity implements SettingView {
                         Toast.makeText(SetingtimeActivity.this, TimeUtil.getComTimeHM(date.getTime()), Toast.LENGTH_SHORT).show();
                     }
                 });
-                // Wheels in order are year, month, day, hour, minute, second, so only the time of
-                // day is offered.
-                boolean[] booleans = {false, false, false, true, true, true};
+                // Wheels in order are year, month, day, hour, minute, second, so only the hour and
+                // minute that are sent are offered.
+                boolean[] booleans = {false, false, false, true, true, false};
                 pvTime.setType(booleans);
                 pvTime.build().show();
             }

@@ -179,7 +179,7 @@ public class HomePresenter {
     public void syncPlaylist() {
         Map map = new HashMap();
         map.put("InstructionCode", "4");
-        map.put("Data", "all");
+        map.put("data", "all");
 
         client = TCPClient.createTCPClient();
         //判断是否连接成功
