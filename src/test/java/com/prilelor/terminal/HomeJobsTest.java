@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.duma.ld.mylibrary.SwitchView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prilelor.tcp.NetWorkCode;
+import com.prilelor.tcp.PacketData;
+import com.prilelor.tcp.TCPClient;
 import com.prilelor.terminal.base.MyApplication;
 import com.prilelor.terminal.customview.CommDialog;
 import com.prilelor.terminal.customview.dargListview.CommonAdapter;
@@ -29,6 +31,7 @@ import com.prilelor.terminal.ui.home.MainActivity;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,9 +215,33 @@ public class HomeJobsTest {
     public void aCommandWithoutTheLinkShowsTheNetworkCodeMessage() {
         terminal.dropClients();
         AppHarness.waitFor("home disconnected", () -> home.getString(R.string.disconnection_tip_txt).equals(AppHarness.text(home, R.id.device_text)));
+        ShadowToast.reset();
         confirmClear();
         assertEquals(NetWorkCode.RESULT_UNCONNECT_ERROR.getResult_Msg(), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void twoRequestsInFlightEachGetTheirOwnReply() {
+        List<String> replies = new CopyOnWriteArrayList<>();
+        for (String[] request : new String[][] {{"32", "3"}, {"2", "1"}}) {
+            String json = "{\"InstructionCode\":" + request[0] + ",\"data\":\"" + request[1] + "\"}";
+            TCPClient.getInstance().postMessage(json, new TCPClient.ResponseListerner() {
+                @Override
+                public void onAccept(NetWorkCode code, PacketData data) {
+                    replies.add(request[0] + " " + data.getBody());
+                }
+
+                @Override
+                public void noError(NetWorkCode code, String msg) {
+                    replies.add(msg);
+                }
+            });
+        }
+        AppHarness.waitFor("two replies", () -> replies.size() == 2);
+        assertTrue(replies.get(0), replies.get(0).startsWith("32 ") && replies.get(0).contains("key=3"));
+        assertTrue(replies.get(1), replies.get(1).startsWith("2 ") && replies.get(1).contains("playMode=1"));
     }
 
     private MainActivity reopen() {

@@ -16,10 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.duma.ld.mylibrary.SwitchView;
+import com.prilelor.tcp.MessageEvent;
 import com.prilelor.terminal.base.MyApplication;
 import com.prilelor.terminal.customview.CommEditTextDialog;
 import com.prilelor.terminal.customview.UpdateEditTextDialog;
 import com.prilelor.terminal.ui.home.MainActivity;
+import com.prilelor.terminal.ui.setting.DevicesSearchActivity;
 import com.prilelor.terminal.utils.SharedPreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -33,11 +35,16 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TerminalStandIn;
@@ -157,6 +164,46 @@ public class TerminalJobsTest {
                 assertThrows(SocketTimeoutException.class, in::read);
             }
             waitFor("link dropped", () -> !MyApplication.getInstance().isConnect());
+        }
+    }
+
+    @Test
+    public void aDroppedLinkIsReportedOnceAndAQuickReconnectKeepsOneHeartbeat() throws Exception {
+        terminal = AppHarness.terminal();
+        home = AppHarness.launch();
+        AppHarness.connect();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            terminal.dropClients();
+            waitFor("disconnect event", () -> events.codes.contains(22));
+            Thread.sleep(200);
+            assertEquals(1, events.codes.stream().filter(code -> code == 22).count());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        AppHarness.connect();
+        waitFor("one heartbeat thread", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("HeardThread")).count() == 1);
+    }
+
+    @Test
+    public void closedHomeAndSearchScreensLeaveTheEventBus() {
+        AppHarness.settings(8090);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<DevicesSearchActivity> search = Robolectric.buildActivity(DevicesSearchActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(main.get()) && EventBus.getDefault().isRegistered(search.get()));
+        main.destroy();
+        search.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main.get()) || EventBus.getDefault().isRegistered(search.get()));
+    }
+
+    public static final class Events {
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            codes.add(event.getCode());
         }
     }
 
