@@ -105,12 +105,57 @@ public class FilesJobsTest {
         FTPManageActivity ftp = openFiles();
         RecyclerView rv = ftp.findViewById(R.id.shop_recy);
         AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
-        View first = AppHarness.row(rv, 0).itemView;
-        String name = ((TextView) first.findViewById(R.id.tv_file_name)).getText().toString();
-        first.performLongClick();
+        file(home, "vid\u00e9o.mp4", 5);
+        AppHarness.refresh(ftp);
+        AppHarness.waitFor("second listing", () -> rv.getAdapter().getItemCount() == 3);
+        View last = AppHarness.row(rv, 2).itemView;
+        String name = ((TextView) last.findViewById(R.id.tv_file_name)).getText().toString();
+        assertEquals("vid\u00e9o.mp4", name);
+        last.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor("deleted", () -> !new File(home, name).exists() && rv.getAdapter().getItemCount() == 1);
+        AppHarness.waitFor("deleted", () -> !new File(home, name).exists() && rv.getAdapter().getItemCount() == 2);
         assertFalse(shown(rv).contains(name));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRefusedUploadMarksOnlyItsOwnRowFailedAndStaysOffThePlaylist() throws Exception {
+        FTPManageActivity ftp = openFiles();
+        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
+        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        // A folder of the video's name on the terminal makes its FTP server refuse the upload.
+        assertTrue(new File(home, "clip.mp4").mkdir());
+        pick(ftp, Uri.fromFile(file(Files.createTempDirectory("picked").toFile(), "clip.mp4", 10)));
+        // The uploading row's holder is bound to the first file, as a scroll that recycles it does.
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(AppHarness.row(rv, 2), 0);
+        FileInfo clip = FTPClienter.getInstance().getFileInfos().get(2);
+        AppHarness.waitFor("refusal", () -> clip.getState() == FileInfo.STATE_ERROR);
+        String size = ftp.getString(R.string.file_size_txt);
+        assertEquals(List.of("a.mp4", size, "2.00KB", "b.mp4", size, "5B", "clip.mp4", ftp.getString(R.string.failure_upload_txt), "10B"), shown(rv));
+        assertFalse(terminal.playlist().contains("clip.mp4"));
+    }
+
+    @Test
+    public void aPullAfterTheTerminalDropsFtpStopsTheSpinnerAndFreesTheClient() throws Exception {
+        FTPManageActivity ftp = openFiles();
+        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
+        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        terminal.dropFtp();
+        AppHarness.waitFor("ftp dropped", () -> terminal.ftpConnections() == 0);
+        SwipeRefreshLayout refresh = ftp.findViewById(R.id.sw_refresh);
+        refresh.setRefreshing(true);
+        AppHarness.refresh(ftp);
+        AppHarness.waitFor("failed listing", () -> !refresh.isRefreshing() && !FTPClienter.getInstance().isWorking());
+    }
+
+    @Test
+    public void aDroppedLinkClosesTheFtpSession() throws Exception {
+        FTPManageActivity ftp = openFiles();
+        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
+        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(1, terminal.ftpConnections());
+        terminal.dropClients();
+        AppHarness.waitFor("ftp closed", () -> terminal.ftpConnections() == 0);
     }
 
     @Test
