@@ -70,10 +70,12 @@ public class TCPClient {
                 while ((tmp = clientData.read(bytes)) != -1) {
                     rec_str.append(new String(bytes, 0, tmp));
                     // A read may hold part of a frame or several frames; each ends with End-Symbol:end.
+                    String frameEnd = END_SYMBOL + ":end";
                     int end;
-                    while ((end = rec_str.indexOf(END_SYMBOL + ":end")) != -1) {
-                        onReviceData(rec_str.substring(0, end + END_SYMBOL.length() + 4));
-                        rec_str.delete(0, end + END_SYMBOL.length() + 4);
+                    while ((end = rec_str.indexOf(frameEnd)) != -1) {
+                        end += frameEnd.length();
+                        onReviceData(rec_str.substring(0, end));
+                        rec_str.delete(0, end);
                         LogUtils.e("rec_str =====>" + rec_str.length());
                     }
                 }
