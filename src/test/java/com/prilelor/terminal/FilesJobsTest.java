@@ -74,9 +74,8 @@ public class FilesJobsTest {
 
     @Test
     public void pickedVideosUploadWithPercentageAndJoinTheHomePlaylist() throws Exception {
-        FTPManageActivity ftp = openFiles();
+        FTPManageActivity ftp = openListed();
         RecyclerView rv = ftp.findViewById(R.id.shop_recy);
-        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
         File picked = Files.createTempDirectory("picked").toFile();
         pick(ftp, Uri.fromFile(file(picked, "clip1.mp4", 200000)));
         TextView state = AppHarness.row(rv, 2).itemView.findViewById(R.id.tv_state);
@@ -102,9 +101,8 @@ public class FilesJobsTest {
 
     @Test
     public void longPressConfirmedDeletesTheFileOnTheTerminal() throws Exception {
-        FTPManageActivity ftp = openFiles();
+        FTPManageActivity ftp = openListed();
         RecyclerView rv = ftp.findViewById(R.id.shop_recy);
-        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
         file(home, "vid\u00e9o.mp4", 5);
         AppHarness.refresh(ftp);
         AppHarness.waitFor("second listing", () -> rv.getAdapter().getItemCount() == 3);
@@ -120,9 +118,8 @@ public class FilesJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aRefusedUploadMarksOnlyItsOwnRowFailedAndStaysOffThePlaylist() throws Exception {
-        FTPManageActivity ftp = openFiles();
+        FTPManageActivity ftp = openListed();
         RecyclerView rv = ftp.findViewById(R.id.shop_recy);
-        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
         // A folder of the video's name on the terminal makes its FTP server refuse the upload.
         assertTrue(new File(home, "clip.mp4").mkdir());
         pick(ftp, Uri.fromFile(file(Files.createTempDirectory("picked").toFile(), "clip.mp4", 10)));
@@ -137,9 +134,7 @@ public class FilesJobsTest {
 
     @Test
     public void aPullAfterTheTerminalDropsFtpStopsTheSpinnerAndFreesTheClient() throws Exception {
-        FTPManageActivity ftp = openFiles();
-        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
-        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        FTPManageActivity ftp = openListed();
         terminal.dropFtp();
         AppHarness.waitFor("ftp dropped", () -> terminal.ftpConnections() == 0);
         SwipeRefreshLayout refresh = ftp.findViewById(R.id.sw_refresh);
@@ -150,9 +145,7 @@ public class FilesJobsTest {
 
     @Test
     public void aDroppedLinkClosesTheFtpSession() throws Exception {
-        FTPManageActivity ftp = openFiles();
-        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
-        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        openListed();
         assertEquals(1, terminal.ftpConnections());
         terminal.dropClients();
         AppHarness.waitFor("ftp closed", () -> terminal.ftpConnections() == 0);
@@ -241,6 +234,14 @@ public class FilesJobsTest {
     }
 
     /** Logs in as a user does (search screen, tap, password) and opens FAB 1. */
+    /** Opens the files screen and waits for the terminal's two files to be listed. */
+    private FTPManageActivity openListed() throws Exception {
+        FTPManageActivity ftp = openFiles();
+        RecyclerView rv = ftp.findViewById(R.id.shop_recy);
+        AppHarness.waitFor("listing", () -> rv.getAdapter().getItemCount() == 2);
+        return ftp;
+    }
+
     private FTPManageActivity openFiles() throws Exception {
         startTerminal();
         AppHarness.settings(8090);
