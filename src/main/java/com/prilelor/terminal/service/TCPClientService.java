@@ -7,6 +7,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.prilelor.ftp.FTPClienter;
+import com.prilelor.tcp.InstructionCode;
 import com.prilelor.tcp.MessageEvent;
 import com.prilelor.tcp.NetWorkCode;
 import com.prilelor.tcp.PacketData;
@@ -156,7 +157,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
                 MyApplication.getInstance().setDataBean(bean.getData());
                 //3：通知界面
                 MessageEvent messageEvent = new MessageEvent();
-                messageEvent.setCode(21);
+                messageEvent.setCode(InstructionCode.CLIENT_CONNECT_CODE);
                 messageEvent.setObject(bean.getData());
                 EventBus.getDefault().post(messageEvent);
                 //4:开启心跳服务
@@ -181,7 +182,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
         if (heardThread != null)
             heardThread.stopThread();
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(33);
+        messageEvent.setCode(InstructionCode.CLIENT_CONNECTFIAL_CODE);
         EventBus.getDefault().post(messageEvent);
 
     }
@@ -200,7 +201,7 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
             heardThread.stopThread();
         //4：通知界面断开连接
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setCode(22);
+        messageEvent.setCode(InstructionCode.CLIENT_DISCONNECT_CODE);
         EventBus.getDefault().post(messageEvent);
 
     }
@@ -219,12 +220,12 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
                 // Only instruction 20 is acted on; other codes are logged and dropped. data must
                 // be a decimal integer string, otherwise parseInt throws NumberFormatException out
                 // of this callback.
-                if (bean.getInstructionCode() == 20) {
+                if (bean.getInstructionCode() == InstructionCode.TOCLIENT_SYNC_PLAYINGDATA_CODE) {
                     String dataString = bean.getData();
                     int volume = Integer.parseInt(dataString);
                     //通知界面刷新
                     MessageEvent messageEvent = new MessageEvent();
-                    messageEvent.setCode(20);
+                    messageEvent.setCode(InstructionCode.TOCLIENT_SYNC_PLAYINGDATA_CODE);
                     messageEvent.setObject(volume);
                     EventBus.getDefault().post(messageEvent);
 

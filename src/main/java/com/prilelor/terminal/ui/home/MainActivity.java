@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.duma.ld.mylibrary.SwitchView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prilelor.ftp.FTPClienter;
+import com.prilelor.tcp.InstructionCode;
 import com.prilelor.tcp.MessageEvent;
 import com.prilelor.tcp.TCPClient;
 import com.prilelor.terminal.R;
@@ -881,7 +882,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
     public void onEventMainThread(MessageEvent event) {
         Message message = new Message();
         switch (event.getCode()) {
-            case 24://上传列表
+            case InstructionCode.UPLOAD_FILE_CODE://上传列表
                 MediaInfoBean mediaInfoBean = (MediaInfoBean) event.getObject();
                 if (mediaInfoBean.getData() != null) {
                     // The entry is added to the list before the refresh message is sent, so the
@@ -891,18 +892,18 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
 
                 message.what = UPLOAD_SYNCHDATA_CODE;
                 break;
-            case 20:
+            case InstructionCode.TOCLIENT_SYNC_PLAYINGDATA_CODE:
                 message.what = SYNC_PLAYINDEX_CODE;
                 message.obj = event.getObject();
                 break;
-            case 21:
+            case InstructionCode.CLIENT_CONNECT_CODE:
                 isConnect = true;
                 // deviceData is replaced before the message is queued, because CONNECT_DEVICE_CODE
                 // reads it.
                 deviceData = (DeviceConfigInfoBean.DataBean) event.getObject();
                 message.what = CONNECT_DEVICE_CODE;
                 break;
-            case 22:
+            case InstructionCode.CLIENT_DISCONNECT_CODE:
                 isConnect = false;
                 message.what = DISCONNECT_DEVICE_CODE;
                 // Clearing deviceData makes the play-mode button ignore taps until the next

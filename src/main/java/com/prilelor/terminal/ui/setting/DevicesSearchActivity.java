@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.prilelor.tcp.InstructionCode;
 import com.prilelor.tcp.MessageEvent;
+import com.prilelor.tcp.TCPClient;
 import com.prilelor.tcp.broadcast.SearcherHost;
 import com.prilelor.terminal.R;
 import com.prilelor.terminal.adapter.DeviceInfoAdapter;
@@ -144,7 +146,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                     if (connectInfos != null) {
                         if (currentDevice.getDeviceName().equals(connectInfos[0])) {
                             showWaitDialog();
-                            TCPClientService.mInstance.connectTcpServer(currentDevice.getIp(), 2000,
+                            TCPClientService.mInstance.connectTcpServer(currentDevice.getIp(), TCPClient.SERVER_PORT,
                                     connectInfos[0] + "," + connectInfos[1]);
                         } else {
                             showPasswordDialog();
@@ -314,7 +316,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     public void onEventMainThread(MessageEvent messageEvent) {
         Message msg = new Message();
         switch (messageEvent.getCode()) {
-            case 21://已连接
+            case InstructionCode.CLIENT_CONNECT_CODE://已连接
                 if (currentDevice != null) {
                     currentDevice.setState(1);
                     MyApplication.getInstance().setDeviceBean(currentDevice);
@@ -323,7 +325,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                     msg.what = CONNECT_DEVICE_CODE;
                 }
                 break;
-            case 22://已断开
+            case InstructionCode.CLIENT_DISCONNECT_CODE://已断开
                 if (currentDevice != null) {
                     currentDevice.setState(0);
                     MyApplication.getInstance().setDeviceBean(null);
@@ -331,7 +333,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                 }
                 currentDevice = null;
                 break;
-            case 33://连接失败
+            case InstructionCode.CLIENT_CONNECTFIAL_CODE://连接失败
                 if (currentDevice != null) {
                     currentDevice.setState(0);
                     MyApplication.getInstance().setDeviceBean(null);
@@ -367,7 +369,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
                 showWaitDialog();
                 connectMessage = currentDevice.getDeviceName() + "," + paaswordString;
 
-                TCPClientService.mInstance.connectTcpServer(currentDevice.getIp(), 2000, connectMessage);
+                TCPClientService.mInstance.connectTcpServer(currentDevice.getIp(), TCPClient.SERVER_PORT, connectMessage);
             }
         });
         if (!commEditTextDialog.isShowing()) {

@@ -3,6 +3,7 @@ package com.prilelor.terminal.ui.ftpmanage.presenter;
 import com.prilelor.ftp.FTPBuild;
 import com.prilelor.ftp.FTPClienter;
 import com.prilelor.ftp.FileInfo;
+import com.prilelor.tcp.InstructionCode;
 import com.prilelor.tcp.MessageEvent;
 import com.prilelor.tcp.NetWorkCode;
 import com.prilelor.tcp.PacketData;
@@ -149,7 +150,7 @@ public class FTPManagePresenter {
                 Map<String, Object> parames = new HashMap<>();
                 // Instruction 24 goes out, and the reply is posted on EventBus under the same code
                 // 24.
-                parames.put("InstructionCode", 24);
+                parames.put("InstructionCode", InstructionCode.UPLOAD_FILE_CODE);
                 String fileName = null;
                 try {
                     fileName = new String(info.getFileName().getBytes("GBK"), "ISO-8859-1");
@@ -171,7 +172,7 @@ public class FTPManagePresenter {
                             if (GsonUtil.isJson(json)) {
                                 MediaInfoBean mediaInfoBean = GsonUtil.GsonToBean(json, MediaInfoBean.class);
                                 MessageEvent event = new MessageEvent();
-                                event.setCode(24);
+                                event.setCode(InstructionCode.UPLOAD_FILE_CODE);
                                 event.setObject(mediaInfoBean);
                                 EventBus.getDefault().post(event);
                             }
