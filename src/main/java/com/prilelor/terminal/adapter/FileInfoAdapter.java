@@ -81,22 +81,22 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
         public void refurbish(int position) {
             this.tv_file_name.setText(this.item.getFileName());
             this.tv_file_size .setText(""+this.item.getSize());
-            if(this.item.getState()==1){
+            if(this.item.getState()==FileInfo.STATE_WAIT){
                 this.tv_state.setText(mContext.getResources().getString(R.string.wiat_upload_txt));
-            }else if(this.item.getState()==2){
+            }else if(this.item.getState()==FileInfo.STATE_UPLOADING){
                 this.tv_state.setText(mContext.getResources().getString(R.string.wiat_uploading_txt));
-            }else if(this.item.getState()==4){
+            }else if(this.item.getState()==FileInfo.STATE_ERROR){
                 this.tv_state.setText(mContext.getResources().getString(R.string.failure_upload_txt));
             }else {
                 this.tv_state.setText(mContext.getResources().getString(R.string.file_size_txt));
             }
             // Only rows still in state 1 start an upload and get a listener. Rows in states 2, 3
             // and 4 only redraw their text.
-            if(this.item.getState()==1){
+            if(this.item.getState()==FileInfo.STATE_WAIT){
                 this.item.startUpload(ftpManagePresenter);
             }
 
-            if(this.item.getState()==1){
+            if(this.item.getState()==FileInfo.STATE_WAIT){
                 // The callbacks keep this file even after the holder is bound to another one.
                 final FileInfo item = this.item;
                 item.setUploadFtpListener(new FileInfo.UploadFtpListener() {
@@ -106,10 +106,10 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
                         // redrawn, so the row leaves the state 1 branch.
                         if(flag){
                             LogUtils.e("====================文件上传完成");
-                            item.setState(3);
+                            item.setState(FileInfo.STATE_COMPLETE);
                         }else {
                             LogUtils.e("====================文件上传失败");
-                            item.setState(4);
+                            item.setState(FileInfo.STATE_ERROR);
                         }
                         notifyDataSetChanged();
                     }
@@ -126,7 +126,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
                         if(ViewHolder.this.item==item)
                             tv_state.setText("上传进度:"+currentStep+"%");
                     }
-                });;
+                });
             }
         }
     }

@@ -129,7 +129,7 @@ public class ItemTouchAdapter extends CommonAdapter<MediaInfosBean.DataBean>{
 
             @Override
             public void onItemClear() {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 if(onItemClickListener !=null) {
                     // The sums of a drag's steps differ by its start less its end. Steps 2→3 then
                     // 3→4 give sums 5 and 7, so onItemMove receives 5 - 7 + 4 = 2 and 4.
@@ -160,7 +160,7 @@ public class ItemTouchAdapter extends CommonAdapter<MediaInfosBean.DataBean>{
         LogUtils.e("onItemMove=====>fromPosition:"+fromPosition+"||toPosition"+toPosition);
         fromPositionStep += fromPosition;
         toPositionStep += toPosition;
-        ItemTouchAdapter.this.toPosition = toPosition;
+        this.toPosition = toPosition;
         // A jump of more than one slot is a remove and insert, which keeps the order of the items
         // in between. Adjacent slots are simply swapped.
         if(Math.abs(fromPosition-toPosition)>1){

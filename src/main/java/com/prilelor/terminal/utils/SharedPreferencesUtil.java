@@ -49,9 +49,8 @@ public class SharedPreferencesUtil {
      */
     public static String getSharePrefrencesString(Context context,
                                                   String configName) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         // Returns null when the key was never set.
         String string = sharedata.getString(configName, null);
         return string;
@@ -63,7 +62,7 @@ public class SharedPreferencesUtil {
     public static void setSharePrefrencesString(Context context,
                                                 String configName, String value) {
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedata.edit();
         editor2.putString(configName, value);
         // commit() writes to disk synchronously on the calling thread, and its success result is
@@ -78,7 +77,7 @@ public class SharedPreferencesUtil {
     public static void setSharePrefrencesInteger(Context context,
                                                  String configName, int value) {
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedata.edit();
         editor2.putInt(configName, value);
         editor2.commit();
@@ -90,7 +89,7 @@ public class SharedPreferencesUtil {
     public static void setSharePrefrencesBoolean(Context context,
                                                  String configName, boolean value) {
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedata.edit();
         editor2.putBoolean(configName, value);
         editor2.commit();
@@ -102,7 +101,7 @@ public class SharedPreferencesUtil {
     public static int getSharePrefrencesInteger(Context context,
                                                 String configName) {
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         // A missing key also reads as 0, so callers cannot tell an unset value from a stored 0.
         int ret = sharedata.getInt(configName, 0);
         return ret;
@@ -114,7 +113,7 @@ public class SharedPreferencesUtil {
     public static boolean getSharePrefrencesBoolean(Context context,
                                                     String configName) {
         SharedPreferences sharedata = context.getSharedPreferences(
-                SHARE_NAME, 0);
+                SHARE_NAME, Context.MODE_PRIVATE);
         // A missing key reads as false.
         boolean ret = sharedata.getBoolean(configName, false);
         return ret;

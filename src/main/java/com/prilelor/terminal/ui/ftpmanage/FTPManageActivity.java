@@ -278,7 +278,7 @@ public class FTPManageActivity extends BaseActivity implements FTPManageView {
                 fileInfo.setSize(FileUtil.GetFileSize(file.length()));
                 // New local entries start in state 1. They are only added to the list here;
                 // nothing is sent to the server.
-                fileInfo.setState(1);
+                fileInfo.setState(FileInfo.STATE_WAIT);
                 ftpClienter.getFileInfos().add(fileInfo);
             } else {
                 Toasts.showShort("未选择到文件");

@@ -68,7 +68,7 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
         imageView = (ImageView) findViewById(R.id.image);
         setting_half_btn = (Button) findViewById(R.id.setting_half_btn);
         rotateValue = SharedPreferencesUtil.getSharePrefrencesInteger(ScreenCorrectionActivity.this, "CONFIG_PARAM_DISPLAY_ROTATE");
-        if (rotateValue == 0 && !getSharedPreferences(SharedPreferencesUtil.SHARE_NAME, 0).contains("CONFIG_PARAM_DISPLAY_ROTATE")) {
+        if (rotateValue == 0 && !getSharedPreferences(SharedPreferencesUtil.SHARE_NAME, MODE_PRIVATE).contains("CONFIG_PARAM_DISPLAY_ROTATE")) {
             // 默认值200，只在从未保存过旋转值时使用
             rotateValue = DEFLAULT_VALUE;
         }
