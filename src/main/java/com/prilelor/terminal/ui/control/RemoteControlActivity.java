@@ -30,7 +30,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
     protected void init() {
         controlPresenter = new ControlPresenter(this);
         // 按键码：0确定，1左，2右，3上，4下，5主页，6返回
-        upkey_btn = (ImageButton) findViewById(R.id.btn_up);
+        upkey_btn = findViewById(R.id.btn_up);
         upkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        downkey_btn = (ImageButton) findViewById(R.id.btn_down);
+        downkey_btn = findViewById(R.id.btn_down);
         downkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        leftkey_btn = (ImageButton) findViewById(R.id.btn_left);
+        leftkey_btn = findViewById(R.id.btn_left);
         leftkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        rightkey_btn = (ImageButton) findViewById(R.id.btn_rigth);
+        rightkey_btn = findViewById(R.id.btn_rigth);
         rightkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        okkey_btn = (Button) findViewById(R.id.btn_ok);
+        okkey_btn = findViewById(R.id.btn_ok);
         okkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        homekey_btn = (ImageButton) findViewById(R.id.home_btn);
+        homekey_btn = findViewById(R.id.home_btn);
         homekey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
 
-        backkey_btn = (ImageButton) findViewById(R.id.back_btn);
+        backkey_btn = findViewById(R.id.back_btn);
         backkey_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class RemoteControlActivity extends BaseActivity implements ControlView {
             }
         });
         // This button sends no key code; it only finishes this activity.
-        open_control_btn = (Button) findViewById(R.id.open_control_btn);
+        open_control_btn = findViewById(R.id.open_control_btn);
         open_control_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -124,12 +124,12 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
 
     protected void init() {
         requestPermission();
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
-        device_text = (TextView) findViewById(R.id.device_text);
+        rvList = findViewById(R.id.rv_list);
+        device_text = findViewById(R.id.device_text);
         rvList.setHasFixedSize(true);
         homePresenter = new HomePresenter(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         EventBus.getDefault().register(this);
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
 
             }
         });
-        connect_image = (ImageView) findViewById(R.id.connect_image);
+        connect_image = findViewById(R.id.connect_image);
         connect_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
                 }
             }
         });
-        appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
+        appBarLayout = findViewById(R.id.main_appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
 
             @Override
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
             }
         });
 
-        power_switchView = (SwitchView) findViewById(R.id.power_switchView);
+        power_switchView = findViewById(R.id.power_switchView);
         power_switchView.setChecked(false);
         power_switchView.setEnabled(true);
         power_switchView.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
             }
         });
 
-        open_control_btn = (Button) findViewById(R.id.open_control_btn);
+        open_control_btn = findViewById(R.id.open_control_btn);
         open_control_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,22 +220,22 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
         });
 
 
-        FloatingActionMenu menu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        fab1 = (FloatingActionButton) findViewById(R.id.fab1);
+        FloatingActionMenu menu = findViewById(R.id.fab_menu);
+        fab1 = findViewById(R.id.fab1);
         fab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, FTPManageActivity.class));
             }
         });
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
+        fab2 = findViewById(R.id.fab2);
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, DevicesSearchActivity.class));
             }
         });
-        fab3 = (FloatingActionButton) findViewById(R.id.fab3);
+        fab3 = findViewById(R.id.fab3);
         fab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
                 }
             }
         });
-        fab4 = (FloatingActionButton) findViewById(R.id.fab4);
+        fab4 = findViewById(R.id.fab4);
         fab4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
                 }
             }
         });
-        fab5 = (FloatingActionButton) findViewById(R.id.fab5);
+        fab5 = findViewById(R.id.fab5);
         fab5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
         });
 
 
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
         rvList.setHasFixedSize(true);
         // isLinear starts true, so the list opens as a single column.
         setLayoutManager(isLinear);

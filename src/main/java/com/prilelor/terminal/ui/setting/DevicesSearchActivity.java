@@ -77,9 +77,9 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     }
 
     protected void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        text_msg = (TextView) findViewById(R.id.text_msg);
-        net_txt = (TextView) findViewById(R.id.net_txt);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        text_msg = findViewById(R.id.text_msg);
+        net_txt = findViewById(R.id.net_txt);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -92,8 +92,8 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
 
         EventBus.getDefault().register(this);
         mDevicePresenter = new DevicePresenter(this);
-        shop_recy = (SwipeMenuRecyclerView) findViewById(R.id.shop_recy);
-        sw_refresh = (SwipeRefreshLayout) findViewById(R.id.sw_refresh);
+        shop_recy = findViewById(R.id.shop_recy);
+        sw_refresh = findViewById(R.id.sw_refresh);
 
         initRecyclerView();
 

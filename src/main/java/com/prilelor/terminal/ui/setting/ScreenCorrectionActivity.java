@@ -65,8 +65,8 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
         toolbar.setNavigationIcon(R.drawable.lib_pub_ic_title_back);
 
         // 旋转值从0至800，每个值表示0.45度
-        imageView = (ImageView) findViewById(R.id.image);
-        setting_half_btn = (Button) findViewById(R.id.setting_half_btn);
+        imageView = findViewById(R.id.image);
+        setting_half_btn = findViewById(R.id.setting_half_btn);
         rotateValue = SharedPreferencesUtil.getSharePrefrencesInteger(ScreenCorrectionActivity.this, "CONFIG_PARAM_DISPLAY_ROTATE");
         if (rotateValue == 0 && !getSharedPreferences(SharedPreferencesUtil.SHARE_NAME, MODE_PRIVATE).contains("CONFIG_PARAM_DISPLAY_ROTATE")) {
             // 默认值200，只在从未保存过旋转值时使用
@@ -74,7 +74,7 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
         }
         LogUtils.e("rotateValue==>" + rotateValue);
         postRotate(rotateValue);
-        text_info = (TextView) findViewById(R.id.text_info);
+        text_info = findViewById(R.id.text_info);
         text_info.setText("" + rotateValue);
 
         settingPresenter = new SettingPresenter(this);
@@ -92,7 +92,7 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
         });
 
 
-        rotate_left_btn = (Button) findViewById(R.id.rotate_left_btn);
+        rotate_left_btn = findViewById(R.id.rotate_left_btn);
         rotate_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
             }
         });
 
-        setting_btn = (Button) findViewById(R.id.setting_btn);
+        setting_btn = findViewById(R.id.setting_btn);
         setting_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class ScreenCorrectionActivity extends BaseActivity implements TouchProgr
             }
         });
 
-        rotate_right_btn = (Button) findViewById(R.id.rotate_right_btn);
+        rotate_right_btn = findViewById(R.id.rotate_right_btn);
         rotate_right_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

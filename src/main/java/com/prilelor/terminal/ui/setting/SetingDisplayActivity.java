@@ -85,11 +85,11 @@ public class SetingDisplayActivity extends BaseActivity implements TouchProgress
             blueValue = 100;
         }
         settingPresenter = new SettingPresenter(this);
-        red_progress = (TextView) findViewById(R.id.red_progress);
+        red_progress = findViewById(R.id.red_progress);
         red_progress.setText(getHueProgress(redValue) + "%");
-        green_progress = (TextView) findViewById(R.id.green_progress);
+        green_progress = findViewById(R.id.green_progress);
         green_progress.setText(getHueProgress(greenValue) + "%");
-        blue_progress = (TextView) findViewById(R.id.blue_progress);
+        blue_progress = findViewById(R.id.blue_progress);
         blue_progress.setText(getHueProgress(blueValue) + "%");
         proview_red = findViewById(R.id.proview_red);
         proview_red.setLineHeight(15); //	设置线的高度，以像素为单位
@@ -112,7 +112,7 @@ public class SetingDisplayActivity extends BaseActivity implements TouchProgress
         proview_blue.setPointRadius(25);
         proview_blue.setProgress(getHueProgress(blueValue));
         proview_blue.setOnProgressChangedListener(this);
-        setting_btn = (Button) findViewById(R.id.setting_btn);
+        setting_btn = findViewById(R.id.setting_btn);
         setting_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,11 +53,11 @@ public class SetingtimeActivity extends BaseActivity implements SettingView {
             }
         });
         toolbar.setNavigationIcon(R.drawable.lib_pub_ic_title_back);
-        title_txt = (TextView) findViewById(R.id.title_txt);
+        title_txt = findViewById(R.id.title_txt);
         setModel = getIntent().getIntExtra("settime_type", 0);
         // This must run before the label is filled below, since it loads deviceTime.
         setTitletxt(setModel);
-        time_on_text = (TextView) findViewById(R.id.time_on_text);
+        time_on_text = findViewById(R.id.time_on_text);
         time_on_text.setText(Html.fromHtml("<u>" + deviceTime + "</u>"));
         time_on_text.setOnClickListener(new View.OnClickListener() {
             @Override
