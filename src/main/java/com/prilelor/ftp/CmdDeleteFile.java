@@ -1,8 +1,6 @@
 package com.prilelor.ftp;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -33,7 +31,6 @@ public class CmdDeleteFile extends FtpCmd {
             if (!mFTPClient.isConnected() && mDeleteFileListener != null)
                 mDeleteFileListener.onError(204, "ftp服务未连接");
 
-            List<FileInfo> fileInfos = new ArrayList<>();
             FTPFile[] ftpFiles = mFTPClient.listFiles(REMOTE_PATH);
             // The remote path is the root plus the bare name, e.g. "/a.txt". The name gets the
             // same charset conversion as on upload.

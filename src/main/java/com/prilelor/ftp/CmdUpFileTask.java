@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.util.Date;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -51,12 +50,10 @@ public class CmdUpFileTask extends AsyncTask<String, Integer, Boolean> {
             mFTPClient.changeWorkingDirectory(REMOTE_PATH);
 
             //只上传单个文件，其他情况视为失败
-            Date beginDate = new Date();
             File localFile = new File(mFileInfo.getLocalPath());
             if (localFile.isFile()) {
                 flag = uploadingSingle(localFile);
             }
-            Date endDate = new Date();
             return flag;
 
         } catch (IOException e) {

@@ -52,8 +52,7 @@ public class SharedPreferencesUtil {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
         // Returns null when the key was never set.
-        String string = sharedata.getString(configName, null);
-        return string;
+        return sharedata.getString(configName, null);
     }
 
     /**
@@ -63,11 +62,11 @@ public class SharedPreferencesUtil {
                                                 String configName, String value) {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedata.edit();
-        editor2.putString(configName, value);
+        SharedPreferences.Editor editor = sharedata.edit();
+        editor.putString(configName, value);
         // commit() writes to disk synchronously on the calling thread, and its success result is
         // ignored.
-        editor2.commit();
+        editor.commit();
     }
 
 
@@ -78,9 +77,9 @@ public class SharedPreferencesUtil {
                                                  String configName, int value) {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedata.edit();
-        editor2.putInt(configName, value);
-        editor2.commit();
+        SharedPreferences.Editor editor = sharedata.edit();
+        editor.putInt(configName, value);
+        editor.commit();
     }
 
     /**
@@ -90,9 +89,9 @@ public class SharedPreferencesUtil {
                                                  String configName, boolean value) {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedata.edit();
-        editor2.putBoolean(configName, value);
-        editor2.commit();
+        SharedPreferences.Editor editor = sharedata.edit();
+        editor.putBoolean(configName, value);
+        editor.commit();
     }
 
     /**
@@ -103,8 +102,7 @@ public class SharedPreferencesUtil {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
         // A missing key also reads as 0, so callers cannot tell an unset value from a stored 0.
-        int ret = sharedata.getInt(configName, 0);
-        return ret;
+        return sharedata.getInt(configName, 0);
     }
 
     /**
@@ -115,8 +113,7 @@ public class SharedPreferencesUtil {
         SharedPreferences sharedata = context.getSharedPreferences(
                 SHARE_NAME, Context.MODE_PRIVATE);
         // A missing key reads as false.
-        boolean ret = sharedata.getBoolean(configName, false);
-        return ret;
+        return sharedata.getBoolean(configName, false);
     }
 
 }

@@ -308,8 +308,7 @@ public class SetingDisplayActivity extends BaseActivity implements TouchProgress
         BigDecimal bigDecimal = new BigDecimal(current);
         BigDecimal bigDecimalLightness = new BigDecimal(PROGRESS_VALUE);
         // Rounds up: (85 - 70) * 100 / 30 = 50, and 16 * 100 / 30 = 53.33 becomes 54.
-        int bigDecimalLight = bigDecimal.multiply(new BigDecimal(100)).divide(bigDecimalLightness, 0, BigDecimal.ROUND_CEILING).intValue();
-        return bigDecimalLight;
+        return bigDecimal.multiply(new BigDecimal(100)).divide(bigDecimalLightness, 0, BigDecimal.ROUND_CEILING).intValue();
     }
 
     private int getHueValueTmp(int progress) {
