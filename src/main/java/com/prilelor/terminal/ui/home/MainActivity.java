@@ -196,15 +196,11 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
                 // The switch state before this click decides the command. Checked sends 0 and
                 // records "0"; unchecked sends 1 and records "1".
                 if (power_switchView.isChecked()) {
-                    {
-                        homePresenter.powerDevice(0);
-                        deviceData.setDeviceState("0");
-                    }
+                    homePresenter.powerDevice(0);
+                    deviceData.setDeviceState("0");
                 } else {
-                    {
-                        homePresenter.powerDevice(1);
-                        deviceData.setDeviceState("1");
-                    }
+                    homePresenter.powerDevice(1);
+                    deviceData.setDeviceState("1");
                 }
                 // The switch is flipped here so that it follows the command just sent.
                 power_switchView.setChecked(!power_switchView.isChecked());
@@ -601,7 +597,6 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
         });
 
         dialog.show();
-        return;
 
     }
 
