@@ -13,13 +13,12 @@ import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * FTP客户端
+ * <p>
+ * Process-wide holder of one FTPClient, a pool of five worker threads and the upload list.
+ * isWorking lets only one command run at a time; while it is set, every exe method answers 206
+ * and queues nothing.
  */
 public class FTPClienter {
-    /**
-     * Process-wide holder of one FTPClient, a pool of five worker threads and the upload list.
-     * isWorking lets only one command run at a time; while it is set, every exe method answers 206
-     * and queues nothing.
-     */
     private static final int MAX_THREAD_NUMBER = 5;// 最大线程数
     private static FTPClienter mInstance;
     private static FTPClient mFTPClient;

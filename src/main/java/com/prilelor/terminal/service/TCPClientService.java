@@ -328,8 +328,8 @@ public class TCPClientService extends Service implements TCPClient.OnTCPtListene
             while (isHeard && heardThread == this) {
                 snedHeard();
                 try {
-                    // The first heartbeat is sent as soon as the thread starts, then one every 60
-                    // 000 ms.
+                    // The first heartbeat is sent as soon as the thread starts, then one every
+                    // 60000 ms.
                     Thread.sleep(60000L);
                 } catch (InterruptedException e) {
                     // An interrupt only cuts the current wait short. The loop keeps sending until
