@@ -79,7 +79,7 @@ public class HomePresenter {
      * 选中即播
      */
     public void selectPlaySong(MediaInfosBean.DataBean bean) {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         // Instruction 1 plays the resource at once; the id goes into "data" as a string, like
         // every value in these maps.
         map.put("InstructionCode", "1");
@@ -88,22 +88,22 @@ public class HomePresenter {
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
+            public void onAccept(NetWorkCode code, PacketData data) {
                 // Only RESULT_CONNECT_OK counts as a reply; any other NetWorkCode goes to
                 // onServerFailure with that code's message and number.
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     String body = data.getBody();
-                    homeView.selectPlaySong(bean.getResult_Code(), body);
+                    homeView.selectPlaySong(code.getResult_Code(), body);
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
-            // Error path of the listener; the IP argument is not used here.
+            // Error path of the listener; the content argument is not used here.
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
 
             }
         });
@@ -113,26 +113,26 @@ public class HomePresenter {
      * 播放模式切换
      */
     public void chagePlayModel(int modlePos) {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "2");
         map.put("data", modlePos + "");
         client = TCPClient.createTCPClient();
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     String body = data.getBody();
-                    homeView.chagePlayModel(bean.getResult_Code(), body);
+                    homeView.chagePlayModel(code.getResult_Code(), body);
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
 
             }
         });
@@ -145,7 +145,7 @@ public class HomePresenter {
 
         // Payload is "old,new" in that order, e.g. moving item 2 to position 5 sends "2,5".
         String oldAndnew = oldPosition + "," + newPosition;
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "3");
         map.put("data", oldAndnew);
 
@@ -153,19 +153,19 @@ public class HomePresenter {
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     String body = data.getBody();
-                    homeView.sortPlaylist(bean.getResult_Code(), body);
+                    homeView.sortPlaylist(code.getResult_Code(), body);
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
 
             }
         });
@@ -177,7 +177,7 @@ public class HomePresenter {
      * 播放列表同步
      */
     public void syncPlaylist() {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "4");
         map.put("data", "all");
 
@@ -185,24 +185,24 @@ public class HomePresenter {
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     // The reply body is the playlist as JSON and is parsed into MediaInfosBean
                     // before it reaches the view.
                     String body = data.getBody();
                     LogUtils.e("syncPlaylist===>" + body);
                     MediaInfosBean mediaInfosBean = GsonUtil.GsonToBean(body, MediaInfosBean.class);
-                    homeView.syncPlaylist(bean.getResult_Code(), bean.getResult_Msg(), mediaInfosBean);
+                    homeView.syncPlaylist(code.getResult_Code(), code.getResult_Msg(), mediaInfosBean);
 
                 } else {
                     LogUtils.e("msg");
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
 
@@ -213,26 +213,26 @@ public class HomePresenter {
      */
     public void deleteDeviceRes(MediaInfosBean.DataBean bean) {
 
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "5");
         // Instruction 5 removes a single resource, chosen by its id.
         map.put("data", bean.getResourcesId() + "");
         client = TCPClient.createTCPClient();
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     String body = data.getBody();
-                    homeView.deleteDeviceRes(bean.getResult_Code(), body);
+                    homeView.deleteDeviceRes(code.getResult_Code(), body);
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
 
@@ -244,27 +244,27 @@ public class HomePresenter {
      * @param power
      */
     public void powerDevice(int power) {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "6");
         map.put("data", power + "");
         client = TCPClient.createTCPClient();
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
                     // Commands 6, 16, 25 and 32 pass the result message to the view, not the reply
                     // body.
-                    homeView.powerDevice(bean.getResult_Code(), bean.getResult_Msg());
+                    homeView.powerDevice(code.getResult_Code(), code.getResult_Msg());
 
                 } else {
                     LogUtils.e("msg");
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
 
@@ -277,7 +277,7 @@ public class HomePresenter {
      */
     public void setDeviceVolume(int volume) {
 
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "16");
         map.put("data", volume + "");
 
@@ -285,18 +285,18 @@ public class HomePresenter {
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
-                    homeView.setDeviceVolume(bean.getResult_Code(), bean.getResult_Msg());
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
+                    homeView.setDeviceVolume(code.getResult_Code(), code.getResult_Msg());
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
     }
@@ -305,7 +305,7 @@ public class HomePresenter {
      * 清空播放列表
      */
     public void delPlayList() {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "25");
         map.put("data", "ALL");
 
@@ -313,18 +313,18 @@ public class HomePresenter {
         //判断是否连接成功
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
-                    homeView.delPlayList(bean.getResult_Code(), bean.getResult_Msg());
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
+                    homeView.delPlayList(code.getResult_Code(), code.getResult_Msg());
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
     }
@@ -336,25 +336,25 @@ public class HomePresenter {
     public void sendKeyEvent(int keyEventCode) {
         // The code is sent as a decimal string under instruction 32.
         LogUtils.e("keyEventCode==>" + keyEventCode);
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("InstructionCode", "32");
         map.put("data", keyEventCode + "");
 
         client = TCPClient.createTCPClient();
         client.postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData data) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
-                    homeView.onKeyEvent(bean.getResult_Code(), bean.getResult_Msg());
+            public void onAccept(NetWorkCode code, PacketData data) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
+                    homeView.onKeyEvent(code.getResult_Code(), code.getResult_Msg());
 
                 } else {
-                    homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                homeView.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                homeView.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
 

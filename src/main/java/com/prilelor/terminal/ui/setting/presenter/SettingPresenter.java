@@ -84,17 +84,17 @@ public class SettingPresenter {
         map.put("data", data);
         TCPClient.createTCPClient().postMessage(GsonUtil.GsonString(map), new TCPClient.ResponseListerner() {
             @Override
-            public void onAccept(NetWorkCode bean, PacketData packetData) {
-                if (bean == NetWorkCode.RESULT_CONNECT_OK) {
-                    reply.onReply(bean.getResult_Code(), packetData.getBody());
+            public void onAccept(NetWorkCode code, PacketData packetData) {
+                if (code == NetWorkCode.RESULT_CONNECT_OK) {
+                    reply.onReply(code.getResult_Code(), packetData.getBody());
                 } else {
-                    view.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+                    view.onServerFailure(code.getResult_Msg(), code.getResult_Code());
                 }
             }
 
             @Override
-            public void noError(NetWorkCode bean, String IP) {
-                view.onServerFailure(bean.getResult_Msg(), bean.getResult_Code());
+            public void noError(NetWorkCode code, String content) {
+                view.onServerFailure(code.getResult_Msg(), code.getResult_Code());
             }
         });
     }
