@@ -21,31 +21,31 @@ import java.util.List;
 public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.ViewHolder> implements View.OnLongClickListener {
     private Context mContext;
     private OnLongClickListener onLongClickListener;
-    private List<SearcherHost.DeviceBean> mSingInfoDataBeans;
+    private List<SearcherHost.DeviceBean> mDeviceBeans;
     public DeviceInfoAdapter(Context context, List<SearcherHost.DeviceBean> items) {
         this.mContext = context;
-        this.mSingInfoDataBeans = items;
+        this.mDeviceBeans = items;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_layout,parent,false);
-        AutoUtils.autoSize(singinfo);
-        return new ViewHolder(singinfo);
+        View itemView =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_layout,parent,false);
+        AutoUtils.autoSize(itemView);
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // setItem must run before refurbish, because refurbish reads the item and the long-press
         // handler reads the tag set there.
-        holder.setItem(mSingInfoDataBeans.get(position));
+        holder.setItem(mDeviceBeans.get(position));
         holder.refurbish(position);
     }
 
     @Override
     public int getItemCount() {
         // An empty list gives 0 rows.
-        return mSingInfoDataBeans.size()>0?mSingInfoDataBeans.size():0;
+        return mDeviceBeans.size()>0?mDeviceBeans.size():0;
     }
 
 
@@ -56,7 +56,7 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.Vi
     @Override
     public boolean onLongClick(View v) {
         if (onLongClickListener != null) {
-            onLongClickListener.OnItemLongClickListener(v, (SearcherHost.DeviceBean) v.getTag());
+            onLongClickListener.onItemLongClick(v, (SearcherHost.DeviceBean) v.getTag());
         }
         return false;
     }
@@ -117,6 +117,6 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.Vi
     }
 
     public  interface OnLongClickListener {
-        void OnItemLongClickListener(View v, SearcherHost.DeviceBean DeviceBean);
+        void onItemLongClick(View v, SearcherHost.DeviceBean deviceBean);
     }
 }

@@ -32,9 +32,9 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View singinfo =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_row,parent,false);
-        AutoUtils.autoSize(singinfo);
-        return new ViewHolder(singinfo);
+        View itemView =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_row,parent,false);
+        AutoUtils.autoSize(itemView);
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
         mDeviceInfoAdapter = new DeviceInfoAdapter(this, deviceInfoBeanList);
         mDeviceInfoAdapter.setOnLongClickListener(new DeviceInfoAdapter.OnLongClickListener() {
             @Override
-            public void OnItemLongClickListener(View view, final SearcherHost.DeviceBean item) {
+            public void onItemLongClick(View view, final SearcherHost.DeviceBean item) {
 
                 if (MyApplication.getInstance().isConnect()) {
                     showUpdateEditTextDialog(item);
@@ -179,13 +179,13 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     private void startToSearch() {
         new SearcherHost(17, SearcherHost.DeviceBean.class) {
             @Override
-            public void printLog(String s) {
-                LogUtils.e("Searching..." + s);
+            public void printLog(String log) {
+                LogUtils.e("Searching..." + log);
             }
 
             @Override
-            public boolean parseUserData(byte b, SearcherHost.DeviceBean o, byte[] buf) {
-                o.setDeviceName(new String(buf));
+            public boolean parseUserData(byte type, SearcherHost.DeviceBean device, byte[] userData) {
+                device.setDeviceName(new String(userData));
                 return true;
             }
 
@@ -194,7 +194,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
             }
 
             @Override
-            public void onSearchFinish(Set devices) {
+            public void onSearchFinish(Set<SearcherHost.DeviceBean> devices) {
 
                 SearcherHost.DeviceBean connectHost = MyApplication.getInstance().getDeviceBean();
 

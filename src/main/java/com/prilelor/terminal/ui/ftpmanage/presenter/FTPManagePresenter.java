@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class FTPManagePresenter {
 
-    private FTPManageView fTPManageView;
+    private FTPManageView ftpManageView;
     private TCPClient client;
 
-    public FTPManagePresenter(FTPManageView fTPManageView) {
-        this.fTPManageView = fTPManageView;
+    public FTPManagePresenter(FTPManageView ftpManageView) {
+        this.ftpManageView = ftpManageView;
     }
 
     public FTPManagePresenter() {
@@ -45,7 +45,7 @@ public class FTPManagePresenter {
         // Without a discovered device there is no host to connect to, so a disconnect error is
         // reported and nothing is attempted.
         if (bean == null) {
-            fTPManageView.onServerFailure(NetWorkCode.RESULT_CLIENT_DISCONNECT_ERROR.getResult_Msg(), NetWorkCode.RESULT_CLIENT_DISCONNECT_ERROR.getResult_Code());
+            ftpManageView.onServerFailure(NetWorkCode.RESULT_CLIENT_DISCONNECT_ERROR.getResult_Msg(), NetWorkCode.RESULT_CLIENT_DISCONNECT_ERROR.getResult_Code());
             return;
         }
         FTPBuild mFTPBuild = new FTPBuild(
@@ -62,7 +62,7 @@ public class FTPManagePresenter {
                     if (206 != code) {
                         mFTPClienter.setWorking(false);
                     }
-                    fTPManageView.onConnectFtpServer(code, message);
+                    ftpManageView.onConnectFtpServer(code, message);
                 }
 
                 @Override
@@ -70,13 +70,13 @@ public class FTPManagePresenter {
                     if (206 != code) {
                         mFTPClienter.setWorking(false);
                     }
-                    fTPManageView.onServerFailure(message, code);
+                    ftpManageView.onServerFailure(message, code);
                 }
             });
         } else {
             // Already connected: reports 205 directly, so the view takes the same path as after a
             // fresh connect.
-            fTPManageView.onConnectFtpServer(205, "ftp已连接");
+            ftpManageView.onConnectFtpServer(205, "ftp已连接");
         }
     }
 
@@ -89,7 +89,7 @@ public class FTPManagePresenter {
                 // On success the working flag is always cleared before the data is handed to the
                 // view.
                 mFTPClienter.setWorking(false);
-                fTPManageView.onLoadFtpFileData(code, data);
+                ftpManageView.onLoadFtpFileData(code, data);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class FTPManagePresenter {
                 if (206 != code) {
                     mFTPClienter.setWorking(false);
                 }
-                fTPManageView.onServerFailure(message, code);
+                ftpManageView.onServerFailure(message, code);
             }
         });
     }
@@ -108,7 +108,7 @@ public class FTPManagePresenter {
             @Override
             public void onAcceptData(int code, String message) {
                 mFTPClienter.setWorking(false);
-                fTPManageView.onDeleteFileResult(code, message);
+                ftpManageView.onDeleteFileResult(code, message);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class FTPManagePresenter {
                     mFTPClienter.setWorking(false);
                 }
 
-                fTPManageView.onServerFailure(message, code);
+                ftpManageView.onServerFailure(message, code);
             }
         });
     }
@@ -128,7 +128,7 @@ public class FTPManagePresenter {
             @Override
             public void onDisConnect(int code, String message) {
                 mFTPClienter.setWorking(false);
-                fTPManageView.onDisConnect(code, message);
+                ftpManageView.onDisConnect(code, message);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class FTPManagePresenter {
                 if (206 != code) {
                     mFTPClienter.setWorking(false);
                 }
-                fTPManageView.onServerFailure(message, code);
+                ftpManageView.onServerFailure(message, code);
             }
         });
     }
