@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.prilelor.terminal.R;
 
 /**
- * Offers an upgrade and then shows its download percentage. The upgrade button runs udp() and
+ * Offers an upgrade and then shows its download percentage. The upgrade button runs update() and
  * leaves the dialog open, so the progress stays visible.
  */
 public class AppUpdateProgressDialog extends AlertDialog {
@@ -33,7 +33,7 @@ public class AppUpdateProgressDialog extends AlertDialog {
         getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                udp();
+                update();
             }
         });
     }
@@ -41,7 +41,7 @@ public class AppUpdateProgressDialog extends AlertDialog {
     /**
      * Runs when the upgrade is confirmed; subclasses start the download here.
      */
-    public void udp() {
+    public void update() {
     }
 
     public void setProgress(int progress) {

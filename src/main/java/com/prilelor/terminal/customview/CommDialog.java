@@ -16,13 +16,13 @@ public class CommDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.ononDialogok();
+                listener.onDialogOk();
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (OnClickListener) null);
     }
 
     public interface DialogOkListener {
-        void ononDialogok();
+        void onDialogOk();
     }
 }

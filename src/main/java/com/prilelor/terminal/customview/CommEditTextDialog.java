@@ -23,12 +23,12 @@ public class CommEditTextDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.ononDialogok(editText.getText().toString());
+                listener.onDialogOk(editText.getText().toString());
             }
         });
     }
 
     public interface DialogOkListener {
-        void ononDialogok(String text);
+        void onDialogOk(String text);
     }
 }

@@ -132,7 +132,7 @@ public class FTPManageActivity extends BaseActivity implements FTPManageView {
                 String tipMsg = ftpClienter.getFileInfos().get(position).getFileName();
                 new CommDialog(FTPManageActivity.this, tipMsg, new CommDialog.DialogOkListener() {
                     @Override
-                    public void ononDialogok() {
+                    public void onDialogOk() {
                         delIndex = position;
                         mFTPManagePresenter.deleteFile(ftpClienter.getFileInfos().get(position));
                     }

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
                 String tipMsg = getResources().getString(R.string.clear_playlist_txt);
                 CommDialog dialog = new CommDialog(MainActivity.this, tipMsg, new CommDialog.DialogOkListener() {
                     @Override
-                    public void ononDialogok() {
+                    public void onDialogOk() {
                         showWaitDialog();
                         homePresenter.delPlayList();
                     }
@@ -540,8 +540,8 @@ public class MainActivity extends BaseActivity implements HomeView, OnStartDragL
 
         dialog = new AppUpdateProgressDialog(context, Msg, funClancle) {
             @Override
-            public void udp() {// 确定更新
-                super.udp();
+            public void update() {// 确定更新
+                super.update();
                 // 需要外部存储读写权限才能下载安装包
                 if (!isGrantExternalRW(MainActivity.this)) {
                     String txt = getResources().getString(R.string.permission_now_txt);

@@ -365,7 +365,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     private void showPasswordDialog() {
         commEditTextDialog = new CommEditTextDialog(this, new CommEditTextDialog.DialogOkListener() {
             @Override
-            public void ononDialogok(String paaswordString) {
+            public void onDialogOk(String paaswordString) {
                 showWaitDialog();
                 connectMessage = currentDevice.getDeviceName() + "," + paaswordString;
 
@@ -388,7 +388,7 @@ public class DevicesSearchActivity extends BaseActivity implements DeviceView {
     private void showUpdateEditTextDialog(final SearcherHost.DeviceBean item) {
         updateEditTextDialog = new UpdateEditTextDialog(this, new UpdateEditTextDialog.DialogOkListener() {
             @Override
-            public void ononDialogok(String paaswordString) {
+            public void onDialogOk(String paaswordString) {
                 showWaitDialog();
                 updateMessage = item.getDeviceName() + "," + paaswordString;
                 mDevicePresenter.setSystemPassword(updateMessage);
