@@ -67,10 +67,10 @@ public class TCPClient {
 
                 Log.e("server", "开启读数据");
 
+                // A read may hold part of a frame or several frames; each ends with End-Symbol:end.
+                String frameEnd = END_SYMBOL + ":end";
                 while ((tmp = clientData.read(bytes)) != -1) {
                     rec_str.append(new String(bytes, 0, tmp));
-                    // A read may hold part of a frame or several frames; each ends with End-Symbol:end.
-                    String frameEnd = END_SYMBOL + ":end";
                     int end;
                     while ((end = rec_str.indexOf(frameEnd)) != -1) {
                         end += frameEnd.length();
